@@ -78,6 +78,7 @@ public class FileListActivity extends android.support.v7.app.c {
                                 // An extracted copy is reused, so an entry with the same name from
                                 // another archive is never rewritten.
                                 if (!outputFile.exists()) {
+                                    outputFile.getParentFile().mkdirs();
                                     FileOutputStream outputStream = new FileOutputStream(path);
                                     byte[] buffer = new byte[1024];
                                     int count;
