@@ -102,7 +102,8 @@ public class MainActivityTest {
     @Test
     public void stateIsSavedToAndLoadedFromTheChosenSlot() throws Exception {
         Intent intent = FileListActivityTest.open(FileListActivityTest.start(), "sample.nes");
-        MainActivity game = play(intent, 4).get();
+        ActivityController<MainActivity> controller = play(intent, 4);
+        MainActivity game = controller.get();
         String prefix = game.getFilesDir() + "/sample.nes";
         new File(prefix + ".fc3").delete();
 
@@ -123,7 +124,7 @@ public class MainActivityTest {
         LoadStateActivity loadScreen = Robolectric.buildActivity(LoadStateActivity.class, load).setup().get();
         shadowOf((ListView) loadScreen.findViewById(R.id.ListStates)).performItemClick(3);
         shadowOf(game).receiveResult(load, Activity.RESULT_CANCELED, null);
-        game.onPause();
+        controller.pause();
         assertEquals("4", read(intent.getStringExtra("autosave")));
     }
 }

@@ -73,8 +73,9 @@ public class StateScreensTest {
         assertEquals("Load State:", title(screen));
 
         assertEquals(prefix + ".fc2", ((TextView) row(screen, 2).findViewById(R.id.textState)).getText().toString());
-        assertEquals("5", ((TextView) row(screen, 5).findViewById(R.id.textState)).getText().toString());
-        ImageView shot = row(screen, 5).findViewById(R.id.imageState);
+        View withShot = row(screen, 5);
+        assertEquals("5", ((TextView) withShot.findViewById(R.id.textState)).getText().toString());
+        ImageView shot = withShot.findViewById(R.id.imageState);
         assertNotNull(((BitmapDrawable) shot.getDrawable()).getBitmap());
         assertNull(((BitmapDrawable) ((ImageView) row(screen, 2).findViewById(R.id.imageState)).getDrawable()).getBitmap());
         assertNotNull(shot.getBackground());
