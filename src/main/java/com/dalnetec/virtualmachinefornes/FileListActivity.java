@@ -135,8 +135,10 @@ public class FileListActivity extends android.support.v7.app.c {
                 startActivityForResult(intent, 1);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                Snackbar.make(fab, "Can't open the ROM file.", Snackbar.LENGTH_LONG).a();
             } catch (IOException e) {
                 e.printStackTrace();
+                Snackbar.make(fab, "Can't open the ROM file.", Snackbar.LENGTH_LONG).a();
             }
         }
     }
@@ -186,6 +188,7 @@ public class FileListActivity extends android.support.v7.app.c {
             values.put("path", files.get(i));
             db.insert("Files", null, values);
         }
+        db.close();
     }
 
     private List<String> loadFileList() {
@@ -213,6 +216,8 @@ public class FileListActivity extends android.support.v7.app.c {
             if (path.trim().length() > 0)
                 files.add(path.trim());
         }
+        cursor.close();
+        db.close();
         files.add("sample.nes");
         return files;
     }
@@ -309,6 +314,7 @@ public class FileListActivity extends android.support.v7.app.c {
             waitTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    waitTimer.cancel();
                     Intent intent = new Intent(FileListActivity.this, MainActivity.class);
                     intent.putExtra("file", romPath);
                     intent.putExtra("autosave", autosavePath);
