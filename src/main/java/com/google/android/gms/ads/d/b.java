@@ -12,43 +12,43 @@ import com.google.android.gms.internal.kk;
 
 @ak
 public final class b extends ViewGroup {
-    private ato a;
+    private ato delegate;
 
     public final a_2 getAdListener() {
-        return this.a.b();
+        return this.delegate.b();
     }
 
     public final d_2 getAdSize() {
-        return this.a.c();
+        return this.delegate.c();
     }
 
     public final String getAdUnitId() {
-        return this.a.e();
+        return this.delegate.e();
     }
 
     @Override
-    protected final void onLayout(boolean z, int i, int i2, int i3, int i4) {
-        View childAt = getChildAt(0);
-        // A missing child or one that is GONE (8) is left unplaced.
-        if (childAt != null && childAt.getVisibility() != 8) {
-            int measuredWidth = childAt.getMeasuredWidth();
-            int measuredHeight = childAt.getMeasuredHeight();
+    protected final void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        View child = getChildAt(0);
+        // A missing child or one that is GONE is left unplaced.
+        if (child != null && child.getVisibility() != View.GONE) {
+            int measuredWidth = child.getMeasuredWidth();
+            int measuredHeight = child.getMeasuredHeight();
             // Centers the only child in the parent's box. Example: width 320 and child width 300
             // give a left edge of 10.
-            int i5 = ((i3 - i) - measuredWidth) / 2;
-            int i6 = ((i4 - i2) - measuredHeight) / 2;
-            childAt.layout(i5, i6, measuredWidth + i5, measuredHeight + i6);
+            int childLeft = ((right - left) - measuredWidth) / 2;
+            int childTop = ((bottom - top) - measuredHeight) / 2;
+            child.layout(childLeft, childTop, measuredWidth + childLeft, measuredHeight + childTop);
         }
     }
 
     @Override
-    protected final void onMeasure(int i, int i2) {
-        int max;
-        int max2;
-        View childAt = getChildAt(0);
+    protected final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int width;
+        int height;
+        View child = getChildAt(0);
         // With no visible child, the size comes from the configured ad size. If that is missing,
         // the suggested minimum is used.
-        if (childAt == null || childAt.getVisibility() == 8) {
+        if (child == null || child.getVisibility() == View.GONE) {
             int measuredWidth;
             int measuredHeight;
             d_2 adSize;
@@ -66,32 +66,32 @@ public final class b extends ViewGroup {
                 measuredWidth = 0;
                 measuredHeight = 0;
             }
-            max = Math.max(measuredWidth, getSuggestedMinimumWidth());
-            max2 = Math.max(measuredHeight, getSuggestedMinimumHeight());
+            width = Math.max(measuredWidth, getSuggestedMinimumWidth());
+            height = Math.max(measuredHeight, getSuggestedMinimumHeight());
         } else {
-            measureChild(childAt, i, i2);
-            max = Math.max(childAt.getMeasuredWidth(), getSuggestedMinimumWidth());
-            max2 = Math.max(childAt.getMeasuredHeight(), getSuggestedMinimumHeight());
+            measureChild(child, widthMeasureSpec, heightMeasureSpec);
+            width = Math.max(child.getMeasuredWidth(), getSuggestedMinimumWidth());
+            height = Math.max(child.getMeasuredHeight(), getSuggestedMinimumHeight());
         }
         // resolveSize lets an EXACTLY or AT_MOST parent spec override or cap the computed size.
-        setMeasuredDimension(View.resolveSize(max, i), View.resolveSize(max2, i2));
+        setMeasuredDimension(View.resolveSize(width, widthMeasureSpec), View.resolveSize(height, heightMeasureSpec));
     }
 
     public final void setAdListener(a_2 listener) {
-        this.a.a(listener);
+        this.delegate.a(listener);
     }
 
     public final void setAdSize(d_2 size) {
         // A single size is wrapped as a one-element array for the delegate.
-        this.a.a(new d_2[]{size});
+        this.delegate.a(new d_2[]{size});
     }
 
-    public final void setAdUnitId(String str) {
-        this.a.a(str);
+    public final void setAdUnitId(String adUnitId) {
+        this.delegate.a(adUnitId);
     }
 
     protected b(Context context) {
         super(context);
-        this.a = new ato();
+        this.delegate = new ato();
     }
 }
