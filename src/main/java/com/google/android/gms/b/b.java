@@ -11,16 +11,16 @@ public abstract class b extends agx implements a {
      * A null binder yields null. An in-process binder returns its local object and skips the
      * proxy.
      */
-    public static a a(IBinder iBinder) {
-        if (iBinder == null) {
+    public static a a(IBinder binder) {
+        if (binder == null) {
             return null;
         }
-        IInterface queryLocalInterface = iBinder.queryLocalInterface("com.google.android.gms.iid.IMessengerCompat");
-        return queryLocalInterface instanceof a ? (a) queryLocalInterface : new c(iBinder);
+        IInterface localInterface = binder.queryLocalInterface("com.google.android.gms.iid.IMessengerCompat");
+        return localInterface instanceof a ? (a) localInterface : new c(binder);
     }
 
     @Override
-    public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) {
+    public boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
         // No transaction codes are served by this stub, so any incoming call fails.
         throw new NoSuchMethodError();
     }
