@@ -50,7 +50,7 @@ public class FileListActivity extends android.support.v7.app.c {
         }
 
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             try {
                 romPath = fileAdapter.getItem(position);
 
@@ -223,20 +223,20 @@ public class FileListActivity extends android.support.v7.app.c {
     }
 
     private void startScan() {
-        final RotateAnimation r = new RotateAnimation(0.0f, (float) 360,
+        final RotateAnimation r = new RotateAnimation(0.0f, 360.0f,
                 Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
                 0.5f);
-        r.setDuration((long) 1000);
-        // -1 repeats forever until the scan finishes and sets the count to 0, letting the current
+        r.setDuration(1000);
+        // Repeats forever until the scan finishes and sets the count to 0, letting the current
         // turn complete.
-        r.setRepeatCount(-1);
+        r.setRepeatCount(Animation.INFINITE);
         fab.startAnimation(r);
         // Disabled so a second scan cannot start while one runs.
         fab.setEnabled(false);
         fileAdapter.clear();
         new FileScanTask() {
             @Override
-            protected void onScanFinished(Void _void) {
+            protected void onScanFinished(Void result) {
                 fab.setEnabled(true);
                 r.setRepeatCount(0);
 
@@ -264,7 +264,7 @@ public class FileListActivity extends android.support.v7.app.c {
 
     class FabClickListener implements View.OnClickListener {
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View view) {
                 requestStoragePermission();
                 // The scan starts without waiting for the permission result. Without permission it
                 // finds nothing, and a grant starts another scan.
@@ -286,7 +286,7 @@ public class FileListActivity extends android.support.v7.app.c {
                 final android.support.v7.app.b aDialog = builder.b();
                 aDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
-                    public void onCancel(DialogInterface arg0) {
+                    public void onCancel(DialogInterface dialog) {
                         android.support.v4.a.a.a(FileListActivity.this,
                                 new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                                 0);
@@ -440,13 +440,13 @@ public class FileListActivity extends android.support.v7.app.c {
             return null;
         }
 
-        protected void onScanFinished(Void _void) {
+        protected void onScanFinished(Void result) {
         }
 
         @Override
-        protected void onPostExecute(Void _void) {
+        protected void onPostExecute(Void result) {
             // Subclasses override onScanFinished rather than onPostExecute.
-            onScanFinished(_void);
+            onScanFinished(result);
         }
     }
 
