@@ -14,7 +14,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.Snackbar;
-import android.support.v4.b.a_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -39,7 +39,7 @@ import java.util.TimerTask;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-public class FileListActivity extends android.support.v7.app.c {
+public class FileListActivity extends android.support.v7.app.AppCompatActivity {
     static String romPath;
     static String autosavePath;
     public static boolean resetPending = false;
@@ -135,10 +135,10 @@ public class FileListActivity extends android.support.v7.app.c {
                 startActivityForResult(intent, 1);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
-                Snackbar.make(fab, "Can't open the ROM file.", Snackbar.LENGTH_LONG).a();
+                Snackbar.make(fab, "Can't open the ROM file.", Snackbar.LENGTH_LONG).show();
             } catch (IOException e) {
                 e.printStackTrace();
-                Snackbar.make(fab, "Can't open the ROM file.", Snackbar.LENGTH_LONG).a();
+                Snackbar.make(fab, "Can't open the ROM file.", Snackbar.LENGTH_LONG).show();
             }
         }
     }
@@ -253,7 +253,7 @@ public class FileListActivity extends android.support.v7.app.c {
                     // Creating Snackbar
                     final Snackbar snackBar = Snackbar.make(fab, "Can't find any .NES file.", Snackbar.LENGTH_LONG);
                     // Setting action to Snackbar
-                    snackBar.setAction("Note", null).a();
+                    snackBar.setAction("Note", null).show();
                 }
             }
         }.execute();
@@ -273,21 +273,21 @@ public class FileListActivity extends android.support.v7.app.c {
     }
 
     public void requestStoragePermission() {
-        if (a_2.a(this,
+        if (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // Should we show an explanation?
-            if (android.support.v4.a.a.a(this,
+            if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this,
                     Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 // Show an explanation to the user *asynchronously* -- don't block
                 // this thread waiting for the user's response! After the user
                 // sees the explanation, try again to request the permission.
-                android.support.v7.app.b.a builder = new android.support.v7.app.b.a(this);
-                builder.a(R.string.request_permission);
-                final android.support.v7.app.b aDialog = builder.b();
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+                builder.setMessage(R.string.request_permission);
+                final android.support.v7.app.AlertDialog aDialog = builder.create();
                 aDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
-                        android.support.v4.a.a.a(FileListActivity.this,
+                        android.support.v4.app.ActivityCompat.requestPermissions(FileListActivity.this,
                                 new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                                 0);
                     }
@@ -295,7 +295,7 @@ public class FileListActivity extends android.support.v7.app.c {
 
                 aDialog.show();
             } else {
-                android.support.v4.a.a.a(this,
+                android.support.v4.app.ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                         0);
             }
@@ -331,7 +331,7 @@ public class FileListActivity extends android.support.v7.app.c {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_file_list);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         requestStoragePermission();
 

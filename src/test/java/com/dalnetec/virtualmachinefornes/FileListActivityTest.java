@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -35,9 +36,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class FileListActivityTest {
@@ -133,7 +133,9 @@ public class FileListActivityTest {
         activity.fab.performClick();
         await(activity.fab::isEnabled);
         assertEquals(Arrays.asList("sample.nes"), rows(activity));
-        assertEquals("Can't find any .NES file.", ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView snackbar = activity.findViewById(android.support.design.R.id.snackbar_text);
+        assertEquals("Can't find any .NES file.", snackbar.getText().toString());
     }
 
     @Test
@@ -189,9 +191,10 @@ public class FileListActivityTest {
                 .setShouldShowRequestPermissionRationale(STORAGE, true);
         activity = Robolectric.buildActivity(FileListActivity.class).setup().get();
         assertNull(shadowOf(activity).getLastRequestedPermission());
-        ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
-        assertEquals(activity.getString(R.string.request_permission), dialog.getMessage().toString());
-        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView message = dialog.findViewById(android.R.id.message);
+        assertEquals(activity.getString(R.string.request_permission), message.getText().toString());
+        dialog.cancel();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, shadowOf(activity).getLastRequestedPermission().requestCode);
 
