@@ -330,7 +330,7 @@ public class FileListActivity extends android.support.v7.app.AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_file_list);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         requestStoragePermission();
@@ -359,8 +359,8 @@ public class FileListActivity extends android.support.v7.app.AppCompatActivity {
 
         }
 
-        fab = (FloatingActionButton) findViewById(R.id.fab);
-        fileListView = (ListView) findViewById(R.id.listview_files);
+        fab = findViewById(R.id.fab);
+        fileListView = findViewById(R.id.listview_files);
         List<String> files = loadFileList();
         fileAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, files);
         fileListView.setAdapter(fileAdapter);
